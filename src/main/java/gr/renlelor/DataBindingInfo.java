@@ -1,0 +1,7 @@
+package gr.renlelor;
+
+/**
+ * Declares no members; only the type itself exists.
+ */
+public class DataBindingInfo {
+}
