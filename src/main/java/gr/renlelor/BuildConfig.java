@@ -7,6 +7,10 @@ public final class BuildConfig {
   public static final String FLAVOR = "prod";
   public static final int VERSION_CODE = 140011;
   public static final String VERSION_NAME = "3.52.9";
-  public static final String API_BASE_URL = "https://app.shop.example/";
+  /**
+   * The shop server's REST root. The JVM system property api.base.url points it elsewhere, as at
+   * a shop server on this machine.
+   */
+  public static final String API_BASE_URL = System.getProperty("api.base.url", "https://app.shop.example/");
   public static final String WEB_URL = "https://app.shop.example/";
 }

@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import gr.renlelor.R;
 import gr.renlelor.activities.MainActivity;
+import gr.renlelor.extras.Statics;
 import gr.renlelor.interfaces.IOnBackPressed;
 
 /**
@@ -108,14 +109,14 @@ public class SearchActivityFragment extends Fragment implements IOnBackPressed {
                     mainActivity.openPDF(url);
                 }
                 // Dial and mail links are handed off, and then the activity redirects to the
-                // store's base page.
+                // shop's home page.
                 if (url.contains("tel:")) {
                     mainActivity.actionDial(url);
-                    mainActivity.redirect("https://app.store.example/");
+                    mainActivity.redirect("https://app.shop.example/");
                 }
                 if (url.contains("mailto:")) {
                     mainActivity.actionMail(url);
-                    mainActivity.redirect("https://app.store.example/");
+                    mainActivity.redirect("https://app.shop.example/");
                 }
                 if (url.contains("/personalInfo?")) {
                     mainActivity.handleUserNetworkActivity(url);
@@ -135,8 +136,8 @@ public class SearchActivityFragment extends Fragment implements IOnBackPressed {
                 // An order retrieval outside a popup sends the user to checkout, unless this
                 // fragment was opened on the checkout URL itself.
                 if (url.contains("retrieve-order?") && !url.contains("popUp=true")) {
-                    if (!SEARCH_URL.equals("https://app.store.example/basket/checkout")) {
-                        mainActivity.redirect("https://app.store.example/basket/checkout");
+                    if (!SEARCH_URL.equals(Statics.shoppingCartURL)) {
+                        mainActivity.redirect(Statics.shoppingCartURL);
                     }
                 }
             }

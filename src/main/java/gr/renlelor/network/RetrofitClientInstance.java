@@ -1,5 +1,7 @@
 package gr.renlelor.network;
 
+import gr.renlelor.BuildConfig;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -17,7 +19,7 @@ public class RetrofitClientInstance {
     private static Retrofit retrofit;
 
     // Endpoints using Basic Authentication.
-    private static final String BASE_URL = "https://app.shop.example/";
+    private static final String BASE_URL = BuildConfig.API_BASE_URL;
 
     private static final HttpLoggingInterceptor logging =
             new HttpLoggingInterceptor();
