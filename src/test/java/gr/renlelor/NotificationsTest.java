@@ -121,6 +121,7 @@ public class NotificationsTest extends AppTestSupport {
         new SwipeToDeleteCallback((NotificationsAdapter) reopened.getAdapter())
                 .onSwiped(reopened.findViewHolderForAdapterPosition(1), 0);
         assertNull(stored(run + "old"));
+        tap(activity, drawerTile(activity, "Αρχική"));
         RecyclerView afterSwipe = openNotifications(activity);
         waitUntil(() -> afterSwipe.getChildCount() > 0);
         assertTrue(((NotificationsAdapter) afterSwipe.getAdapter()).getNotifications().stream().noneMatch(n -> n.getId().equals(run + "old")));

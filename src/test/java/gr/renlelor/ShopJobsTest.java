@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -127,6 +128,8 @@ public class ShopJobsTest extends AppTestSupport {
         waitUntil(() -> currentFragment(activity) instanceof FirstLayerCategoriesFragment && list(activity).getChildCount() == 3);
         assertEquals("Τηλεοράσεις", row(activity, 0, R.id.category_title));
         assertEquals("Προσφορές", row(activity, 2, R.id.category_title));
+        ImageView image = list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.category_image);
+        waitUntil(() -> image.getDrawable() != null);
 
         tapRow(activity, 2);
         assertTrue("a category without children opens nothing", currentFragment(activity) instanceof FirstLayerCategoriesFragment);
