@@ -1,6 +1,7 @@
 package gr.renlelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -118,7 +119,7 @@ public class DrawerSettingsSuggestionsTest extends AppTestSupport {
             }
         });
         try (Cursor cursor = activity.getContentResolver().query(suggestions, null, null, new String[]{"tv"}, null)) {
-            assertTrue(!cursor.moveToFirst());
+            assertFalse(cursor.moveToFirst());
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -140,7 +141,7 @@ public class NotificationsTest extends AppTestSupport {
     public void pushIsStoredAndAnActivityStartedWithItsIdMarksItOpened() throws Exception {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("gr.renlelor.PUSHIOPUSH")
                 .putExtra("ei", run).putExtra("title", "Sale").putExtra("alert", "Everything at half price"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         waitUntil(() -> {
             try {
                 return stored(run) != null;
@@ -177,7 +178,7 @@ public class NotificationsTest extends AppTestSupport {
         assertTrue(stored(run + "a").isOpened());
         assertEquals("A changed", stored(run + "a").getMessage());
         assertNull(stored(run + "b"));
-        assertTrue(!stored(run + "c").isOpened() && !stored(run + "d").isOpened());
+        assertFalse(stored(run + "c").isOpened() || stored(run + "d").isOpened());
         List<String> listed = onDatabase(() -> database.notificationsDao().getNotifications()).stream()
                 .map(Notification::getId).filter(id -> id.startsWith(run)).collect(Collectors.toList());
         assertEquals("not deleted, newest sent first", Arrays.asList(run + "d", run + "c", run + "a"), listed);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
 import com.pushio.manager.PushIOManager;
 
 import gr.renlelor.activities.MainActivity;
@@ -29,6 +31,7 @@ import gr.renlelor.fragments.SearchActivityFragment;
 import gr.renlelor.fragments.SecondLayerCategoriesFragment;
 import gr.renlelor.fragments.ThirdLayerCategoriesFragment;
 import gr.renlelor.model.AuthContainer;
+import gr.renlelor.model.UserProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,7 +187,7 @@ public class ShopJobsTest extends AppTestSupport {
         page.onLoadResource(webView, SHOP + PROFILE + "profile/personalInfo?locale=el");
         waitUntil(AuthContainer::isLoggedIn);
 
-        String cookie = android.webkit.CookieManager.getInstance().getCookie(SHOP);
+        String cookie = CookieManager.getInstance().getCookie(SHOP);
         assertEquals(cookie, activity.getSharedPreferences("Media Markt Prefs", Context.MODE_PRIVATE).getString("token", null));
         PushIOManager push = PushIOManager.getInstance(activity);
         assertEquals("nikos@example.gr", push.getRegisteredUserId());
@@ -201,7 +204,7 @@ public class ShopJobsTest extends AppTestSupport {
 
     @Test
     public void serverErrorReachesTheToast() throws Exception {
-        AuthContainer.setUser(new com.google.gson.Gson().fromJson("{\"securityStatus\":4}", gr.renlelor.model.UserProfile.class));
+        AuthContainer.setUser(new Gson().fromJson("{\"securityStatus\":4}", UserProfile.class));
         MainActivity activity = startMain();
         activity.getSharedPreferences("Media Markt Prefs", Context.MODE_PRIVATE).edit().putString("token", "JSESSIONID=gone").commit();
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.CookieManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
@@ -41,7 +42,7 @@ public class StartTest extends AppTestSupport {
     @Test
     public void storedTokenSignsTheUserInAndOpensMainActivity() throws Exception {
         webRequest("rest/model/atg/userprofiling/ProfileActor/login?login=maria@example.gr&password=club-member");
-        SplashScreenActivity splash = startSplash(android.webkit.CookieManager.getInstance().getCookie(SHOP));
+        SplashScreenActivity splash = startSplash(CookieManager.getInstance().getCookie(SHOP));
 
         waitUntil(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();

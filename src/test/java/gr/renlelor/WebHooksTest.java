@@ -2,7 +2,7 @@ package gr.renlelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +14,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.HttpAuthHandler;
@@ -24,10 +27,14 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import gr.renlelor.activities.MainActivity;
 import gr.renlelor.fragments.BaseWebFragment;
+import gr.renlelor.fragments.SearchActivityFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,8 +104,8 @@ public class WebHooksTest extends AppTestSupport {
     @Test
     public void searchPageLinksGoHomeAndToCheckoutWithoutCrashing() throws Exception {
         MainActivity activity = startMain();
-        activity.searchAction(new android.os.Bundle());
-        waitUntil(() -> currentFragment(activity) instanceof gr.renlelor.fragments.SearchActivityFragment
+        activity.searchAction(new Bundle());
+        waitUntil(() -> currentFragment(activity) instanceof SearchActivityFragment
                 && currentFragment(activity).isResumed());
         Fragment search = currentFragment(activity);
         WebView webView = webView(activity);
@@ -108,8 +115,8 @@ public class WebHooksTest extends AppTestSupport {
         assertEquals(Intent.ACTION_DIAL, nextStarted(activity).getAction());
         assertEquals(SHOP, nextWebPage(activity, search));
 
-        activity.searchAction(new android.os.Bundle());
-        waitUntil(() -> currentFragment(activity) instanceof gr.renlelor.fragments.SearchActivityFragment
+        activity.searchAction(new Bundle());
+        waitUntil(() -> currentFragment(activity) instanceof SearchActivityFragment
                 && currentFragment(activity).isResumed());
         search = currentFragment(activity);
         webView = webView(activity);
@@ -148,19 +155,19 @@ public class WebHooksTest extends AppTestSupport {
     public void backPressClosesDrawerThenWalksHistoryThenLeavesOtherTabsForHome() throws Exception {
         MainActivity activity = startMain();
         WebView webView = webView(activity);
-        androidx.drawerlayout.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout_menu);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout_menu);
 
         shadowOf(webView).setCanGoBack(true);
         drawerTile(activity, "Αρχική");
         activity.onBackPressed();
         assertEquals("the open drawer takes the first back press", 0, shadowOf(webView).getGoBackInvocations());
-        drawer.closeDrawer(android.view.Gravity.START, false);
+        drawer.closeDrawer(Gravity.START, false);
 
         activity.onBackPressed();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertFalse(activity.isFinishing());
 
-        ((com.google.android.material.bottomnavigation.BottomNavigationView) activity.findViewById(R.id.bottom_navigation))
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation))
                 .setSelectedItemId(R.id.bottom_navigation_cart);
         Fragment home = currentFragment(activity);
         nextWebPage(activity, home);
@@ -200,15 +207,15 @@ public class WebHooksTest extends AppTestSupport {
     public void noNetworkShowsDialogWhoseRetryLoadsThePage() throws Exception {
         MainActivity activity = startMain();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        ((com.google.android.material.bottomnavigation.BottomNavigationView) activity.findViewById(R.id.bottom_navigation))
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation))
                 .setSelectedItemId(R.id.bottom_navigation_cart);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.bad_network), shadowOf(dialog).getMessage().toString());
-        assertEquals(null, shadowOf(webView(activity)).getLastLoadedUrl());
+        assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
