@@ -27,7 +27,7 @@ for kind in main test; do
     fi
   done
 done
-aapt package -f -m --auto-add-overlay --no-crunch -M src/main/AndroidManifest.xml \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \
   -A src/main/assets --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J "$t/generated-sources/r" -F "$t/resources.ap_"

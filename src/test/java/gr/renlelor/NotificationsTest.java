@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pushio.manager.PIOMCMessage;
 import com.pushio.manager.PushIOManager;
@@ -25,6 +26,7 @@ import gr.renlelor.fragments.BaseWebFragment;
 import gr.renlelor.fragments.NotificationsFragment;
 import gr.renlelor.model.Notification;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 10 and 11, and the rules of the notification database they rest on. The database lives as
@@ -126,6 +129,24 @@ public class NotificationsTest extends AppTestSupport {
         RecyclerView afterSwipe = openNotifications(activity);
         waitUntil(() -> afterSwipe.getChildCount() > 0);
         assertTrue(((NotificationsAdapter) afterSwipe.getAdapter()).getNotifications().stream().noneMatch(n -> n.getId().equals(run + "old")));
+
+        push.addMessage(message("fresh", "Fresh offer", 1_700_000_000_000L), "");
+        SwipeRefreshLayout pull = currentFragment(activity).requireView().findViewById(R.id.swipe_to_refresh);
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> thrown.add(error));
+        try {
+            pull.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+            waitUntil(() -> !pull.isRefreshing() || !thrown.isEmpty());
+            onDatabase(() -> null);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), thrown);
+        waitUntil(() -> afterSwipe.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList(run + "fresh", run + "new"), ((NotificationsAdapter) afterSwipe.getAdapter())
+                .getNotifications().stream().map(Notification::getId).collect(Collectors.toList()));
     }
 
     @Test

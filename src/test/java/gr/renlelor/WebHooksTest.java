@@ -122,6 +122,18 @@ public class WebHooksTest extends AppTestSupport {
         webView = webView(activity);
         shadowOf(webView).getWebViewClient().onLoadResource(webView, SHOP + "checkout/retrieve-order?orderId=7");
         assertEquals("https://app.shop.example/basket/checkout", nextWebPage(activity, search));
+
+        Bundle checkout = new Bundle();
+        checkout.putString("search url", "/basket/checkout");
+        activity.searchAction(checkout);
+        waitUntil(() -> currentFragment(activity) instanceof SearchActivityFragment
+                && currentFragment(activity).isResumed());
+        search = currentFragment(activity);
+        webView = webView(activity);
+        assertEquals("https://app.store.example/basket/checkout", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onLoadResource(webView, SHOP + "checkout/retrieve-order?orderId=7");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a search page opened on its own checkout page stays", search, currentFragment(activity));
     }
 
     @Test

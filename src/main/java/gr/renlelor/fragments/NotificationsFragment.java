@@ -151,7 +151,7 @@ public class NotificationsFragment extends Fragment implements NotificationsAdap
                             } else {
                                 getActivity().runOnUiThread(() -> emptyTxt.setVisibility(View.VISIBLE));
                             }
-                            swipeRefreshLayout.setRefreshing(false);
+                            getActivity().runOnUiThread(() -> swipeRefreshLayout.setRefreshing(false));
                         }
                     });
                 }

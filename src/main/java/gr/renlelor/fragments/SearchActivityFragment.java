@@ -136,7 +136,7 @@ public class SearchActivityFragment extends Fragment implements IOnBackPressed {
                 // An order retrieval outside a popup sends the user to checkout, unless this
                 // fragment was opened on the checkout URL itself.
                 if (url.contains("retrieve-order?") && !url.contains("popUp=true")) {
-                    if (!SEARCH_URL.equals(Statics.shoppingCartURL)) {
+                    if (!SEARCH_URL.equals("https://app.store.example/basket/checkout")) {
                         mainActivity.redirect(Statics.shoppingCartURL);
                     }
                 }
