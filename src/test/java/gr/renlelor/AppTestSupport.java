@@ -14,9 +14,11 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
 import gr.renlelor.activities.MainActivity;
+import gr.renlelor.fragments.SearchActivityFragment;
 import gr.renlelor.model.AuthContainer;
 
 import java.io.IOException;
@@ -109,15 +111,27 @@ public abstract class AppTestSupport {
         return currentFragment(activity).requireView().findViewById(R.id.base_webView);
     }
 
+    protected static void selectTab(MainActivity activity, int id) {
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(id);
+    }
+
+    /**
+     * Waits for a search page to be current and returns the url it loaded.
+     */
+    protected static String searchPage(MainActivity activity) throws InterruptedException {
+        waitUntil(() -> currentFragment(activity) instanceof SearchActivityFragment && currentFragment(activity).isResumed());
+        return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
     /**
      * Opens the drawer, which builds its menu, and returns the tile whose title starts with the name.
      */
     protected static MenuItem drawerTile(MainActivity activity, String name) throws InterruptedException {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout_menu);
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
         drawer.closeDrawer(GravityCompat.START, false);
         drawer.openDrawer(GravityCompat.START, false);
-        waitUntil(() -> ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().size() > 0);
-        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        waitUntil(() -> navigationView.getMenu().size() > 0);
         for (int i = 0; i < navigationView.getMenu().size(); i++) {
             SubMenu section = navigationView.getMenu().getItem(i).getSubMenu();
             for (int j = 0; j < section.size(); j++) {

@@ -27,7 +27,6 @@ import com.pushio.manager.PushIOManager;
 import gr.renlelor.activities.MainActivity;
 import gr.renlelor.fragments.BaseWebFragment;
 import gr.renlelor.fragments.FirstLayerCategoriesFragment;
-import gr.renlelor.fragments.SearchActivityFragment;
 import gr.renlelor.fragments.SecondLayerCategoriesFragment;
 import gr.renlelor.fragments.ThirdLayerCategoriesFragment;
 import gr.renlelor.model.AuthContainer;
@@ -47,10 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ShopJobsTest extends AppTestSupport {
 
     private static final String PROFILE = "rest/model/atg/userprofiling/ProfileActor/";
-
-    private static void selectTab(MainActivity activity, int id) {
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(id);
-    }
 
     private static int checkedTab(MainActivity activity) {
         BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
@@ -73,11 +68,6 @@ public class ShopJobsTest extends AppTestSupport {
     private static void tapRow(MainActivity activity, int position) throws InterruptedException {
         list(activity).findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String searchPage(MainActivity activity) throws InterruptedException {
-        waitUntil(() -> currentFragment(activity) instanceof SearchActivityFragment && currentFragment(activity).isResumed());
-        return shadowOf(webView(activity)).getLastLoadedUrl();
     }
 
     @Test

@@ -30,11 +30,8 @@ import android.webkit.WebViewClient;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import gr.renlelor.activities.MainActivity;
 import gr.renlelor.fragments.BaseWebFragment;
-import gr.renlelor.fragments.SearchActivityFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,8 +102,7 @@ public class WebHooksTest extends AppTestSupport {
     public void searchPageLinksGoHomeAndToCheckoutWithoutCrashing() throws Exception {
         MainActivity activity = startMain();
         activity.searchAction(new Bundle());
-        waitUntil(() -> currentFragment(activity) instanceof SearchActivityFragment
-                && currentFragment(activity).isResumed());
+        searchPage(activity);
         Fragment search = currentFragment(activity);
         WebView webView = webView(activity);
         WebViewClient page = shadowOf(webView).getWebViewClient();
@@ -116,8 +112,7 @@ public class WebHooksTest extends AppTestSupport {
         assertEquals(SHOP, nextWebPage(activity, search));
 
         activity.searchAction(new Bundle());
-        waitUntil(() -> currentFragment(activity) instanceof SearchActivityFragment
-                && currentFragment(activity).isResumed());
+        searchPage(activity);
         search = currentFragment(activity);
         webView = webView(activity);
         shadowOf(webView).getWebViewClient().onLoadResource(webView, SHOP + "checkout/retrieve-order?orderId=7");
@@ -126,11 +121,9 @@ public class WebHooksTest extends AppTestSupport {
         Bundle checkout = new Bundle();
         checkout.putString("search url", "/basket/checkout");
         activity.searchAction(checkout);
-        waitUntil(() -> currentFragment(activity) instanceof SearchActivityFragment
-                && currentFragment(activity).isResumed());
+        assertEquals("https://app.store.example/basket/checkout", searchPage(activity));
         search = currentFragment(activity);
         webView = webView(activity);
-        assertEquals("https://app.store.example/basket/checkout", shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebViewClient().onLoadResource(webView, SHOP + "checkout/retrieve-order?orderId=7");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("a search page opened on its own checkout page stays", search, currentFragment(activity));
@@ -179,8 +172,7 @@ public class WebHooksTest extends AppTestSupport {
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertFalse(activity.isFinishing());
 
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation))
-                .setSelectedItemId(R.id.bottom_navigation_cart);
+        selectTab(activity, R.id.bottom_navigation_cart);
         Fragment home = currentFragment(activity);
         nextWebPage(activity, home);
         Fragment cart = currentFragment(activity);
@@ -222,8 +214,7 @@ public class WebHooksTest extends AppTestSupport {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation))
-                .setSelectedItemId(R.id.bottom_navigation_cart);
+        selectTab(activity, R.id.bottom_navigation_cart);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.bad_network), shadowOf(dialog).getMessage().toString());
