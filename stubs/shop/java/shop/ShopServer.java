@@ -68,15 +68,15 @@ public class ShopServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/images/")) {
+            serveImage(exchange, path.substring("/images/".length()));
+            return;
+        }
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String sessionId = sessionId(exchange.getRequestHeaders().getFirst("Cookie"));
         Session session = sessionId == null ? null : sessions.get(sessionId);
         JsonObject body = new JsonObject();
 
-        if (path.startsWith("/images/")) {
-            serveImage(exchange, path.substring("/images/".length()));
-            return;
-        }
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         if (authorization == null || !authorization.startsWith("Basic ")) {
             send(exchange, 401, error("Authentication required"));

@@ -55,10 +55,7 @@ public class PushIOManager {
      * What the sending service does: puts a message, with its rich HTML, in its message center.
      */
     public synchronized void addMessage(PIOMCMessage message, String richContentHtml) {
-        if (!messageCenters.containsKey(message.getMessageCenterName())) {
-            messageCenters.put(message.getMessageCenterName(), new ArrayList<>());
-        }
-        messageCenters.get(message.getMessageCenterName()).add(message);
+        messageCenters.computeIfAbsent(message.getMessageCenterName(), name -> new ArrayList<>()).add(message);
         richContents.put(message.getId(), richContentHtml);
     }
 
@@ -130,8 +127,7 @@ public class PushIOManager {
             mainHandler.post(() -> listener.onFailure(messageCenterName, new PIOMCMessageError("Message center is not enabled")));
             return;
         }
-        List<PIOMCMessage> messages = messageCenters.containsKey(messageCenterName)
-                ? new ArrayList<>(messageCenters.get(messageCenterName)) : new ArrayList<>();
+        List<PIOMCMessage> messages = new ArrayList<>(messageCenters.getOrDefault(messageCenterName, List.of()));
         mainHandler.post(() -> listener.onSuccess(messageCenterName, messages));
     }
 
