@@ -11,6 +11,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -82,6 +83,10 @@ public class DrawerSettingsSuggestionsTest extends AppTestSupport {
         assertEquals("Μαρία Παπαδάκη", ((TextView) activity.findViewById(R.id.user_label)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.user_label_layout).getVisibility());
         assertNull(drawerTile(activity, "Σύνδεση"));
+        Parcel parcel = Parcel.obtain();
+        AuthContainer.getUser().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue("a parcelled profile keeps its club membership", UserProfile.CREATOR.createFromParcel(parcel).isClubMember());
 
         signIn(false);
         assertNull(drawerTile(activity, "Το Club μου"));

@@ -99,7 +99,7 @@ public class NotificationsTest extends AppTestSupport {
         MainActivity activity = startMain();
         PushIOManager push = PushIOManager.getInstance(activity);
         push.addMessage(message("old", "Older offer", 1_600_000_000_000L), "<p>old</p>");
-        push.addMessage(message("new", "Newer offer", 1_699_963_200_000L), "<p>new</p>");
+        push.addMessage(message("new", "Newer offer", 1_699_963_200_000L), "<p style=\"color:#c00\">50% off</p>");
         push.addMessage(new PIOMCMessage(run + "other", "Other", "s", "Not primary", null, null, new Date(), null), "");
 
         RecyclerView list = openNotifications(activity);
@@ -114,7 +114,7 @@ public class NotificationsTest extends AppTestSupport {
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitUntil(() -> currentFragment(activity) instanceof BaseWebFragment && currentFragment(activity).isResumed());
-        assertEquals("<p>new</p>", shadowOf(webView(activity)).getLastLoadData().data);
+        assertEquals("<p style=\"color:#c00\">50% off</p>", shadowOf(webView(activity)).getLastLoadDataWithBaseURL().data);
         assertTrue(stored(run + "new").isOpened());
         assertEquals(2, push.getBadgeCount());
 
@@ -125,7 +125,7 @@ public class NotificationsTest extends AppTestSupport {
         new SwipeToDeleteCallback((NotificationsAdapter) reopened.getAdapter())
                 .onSwiped(reopened.findViewHolderForAdapterPosition(1), 0);
         assertNull(stored(run + "old"));
-        tap(activity, drawerTile(activity, "Αρχική"));
+        activity.onBackPressed();
         RecyclerView afterSwipe = openNotifications(activity);
         waitUntil(() -> afterSwipe.getChildCount() > 0);
         assertTrue(((NotificationsAdapter) afterSwipe.getAdapter()).getNotifications().stream().noneMatch(n -> n.getId().equals(run + "old")));

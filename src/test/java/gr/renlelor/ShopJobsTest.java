@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 3, 4, 5, 6 and 8: the native screens that talk to the shop server.
@@ -73,10 +74,11 @@ public class ShopJobsTest extends AppTestSupport {
     @Test
     public void tabsOpenTheirScreensAndCategoriesAreFetchedOnce() throws Exception {
         MainActivity activity = startMain();
-
+        ReflectionHelpers.setStaticField(MainActivity.class, "shoppingCategories", null);
         selectTab(activity, R.id.bottom_navigation_categories);
+        selectTab(activity, R.id.bottom_navigation_cart);
         waitUntil(() -> currentFragment(activity) instanceof FirstLayerCategoriesFragment && currentFragment(activity).isResumed());
-        assertEquals(R.id.bottom_navigation_categories, checkedTab(activity));
+        assertEquals("the categories answer lands after another tab's tap", R.id.bottom_navigation_categories, checkedTab(activity));
 
         selectTab(activity, R.id.bottom_navigation_cart);
         waitUntil(() -> currentFragment(activity) instanceof BaseWebFragment && currentFragment(activity).isResumed());
@@ -86,6 +88,9 @@ public class ShopJobsTest extends AppTestSupport {
         shop.stop();
         selectTab(activity, R.id.bottom_navigation_categories);
         waitUntil(() -> currentFragment(activity) instanceof FirstLayerCategoriesFragment);
+
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new FirstLayerCategoriesFragment()).commitNow();
+        assertEquals("no arguments, no categories", 0, list(activity).getAdapter().getItemCount());
     }
 
     @Test

@@ -19,6 +19,14 @@ import gr.renlelor.fragments.BaseWebFragment;
 import gr.renlelor.model.AuthContainer;
 import gr.renlelor.model.UserProfile;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,9 +50,28 @@ public class StartTest extends AppTestSupport {
     @Test
     public void storedTokenSignsTheUserInAndOpensMainActivity() throws Exception {
         webRequest("rest/model/atg/userprofiling/ProfileActor/login?login=maria@example.gr&password=club-member");
+        List<String> logged = new ArrayList<>();
+        Handler log = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(log);
         SplashScreenActivity splash = startSplash(CookieManager.getInstance().getCookie(SHOP));
 
         waitUntil(splash::isFinishing);
+        Logger.getLogger(OkHttpClient.class.getName()).removeHandler(log);
+        assertTrue(logged.stream().anyMatch(line -> line.startsWith("<-- 200")));
+        assertTrue("the profile's e-mail stays out of the log", logged.stream().noneMatch(line -> line.contains("maria@example.gr")));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(AuthContainer.isLoggedIn());
@@ -61,13 +88,13 @@ public class StartTest extends AppTestSupport {
     }
 
     @Test
-    public void serverDownShowsToastAndSplashStays() throws Exception {
+    public void serverDownShowsToastAndOpensMainActivity() throws Exception {
         shop.stop();
         SplashScreenActivity splash = startSplash("");
 
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitUntil(splash::isFinishing);
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
-        assertFalse(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -172,8 +172,19 @@ public class WebHooksTest extends AppTestSupport {
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertFalse(activity.isFinishing());
 
-        selectTab(activity, R.id.bottom_navigation_cart);
         Fragment home = currentFragment(activity);
+        activity.redirect(SHOP + "basket/checkout");
+        nextWebPage(activity, home);
+        activity.onBackPressed();
+        waitUntil(() -> currentFragment(activity) == home && home.isResumed());
+        shadowOf(webView(activity)).setCanGoBack(true);
+        activity.onBackPressed();
+        assertEquals("after a pop, back acts on the page shown", 1, shadowOf(webView(activity)).getGoBackInvocations());
+        activity.findViewById(R.id.share_button).performClick();
+        Intent share = nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + SHOP));
+
+        selectTab(activity, R.id.bottom_navigation_cart);
         nextWebPage(activity, home);
         Fragment cart = currentFragment(activity);
         activity.onBackPressed();
@@ -205,6 +216,13 @@ public class WebHooksTest extends AppTestSupport {
         page.onReceivedHttpAuthRequest(webView, handler, "APP.shop.example", "shop");
         page.onReceivedHttpAuthRequest(webView, handler, "other.example", "other");
         assertEquals(List.of("proceed", "cancel"), answers);
+
+        activity.searchAction(new Bundle());
+        searchPage(activity);
+        WebViewClient search = shadowOf(webView(activity)).getWebViewClient();
+        search.onReceivedHttpAuthRequest(webView(activity), handler, "app.store.example", "store");
+        search.onReceivedHttpAuthRequest(webView(activity), handler, "other.example", "other");
+        assertEquals(List.of("proceed", "cancel", "proceed", "cancel"), answers);
     }
 
     @Test

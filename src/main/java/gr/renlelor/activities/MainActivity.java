@@ -95,7 +95,9 @@ public class MainActivity extends AppCompatActivity {
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
     /**
-     * The last fragment this activity put in the container. Back, share and goBack act on it.
+     * The last fragment this activity put in the container. Back, share, goBack and the
+     * notifications tile first set it to the fragment the container shows, which differs after a
+     * back press has popped a screen.
      */
     private Fragment fragment = null;
     private Bundle bundle = new Bundle();
@@ -540,6 +542,7 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
+        fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         } else if (fragment instanceof IOnBackPressed
@@ -762,8 +765,9 @@ public class MainActivity extends AppCompatActivity {
 
             fragmentManager = getSupportFragmentManager();
             fragmentTransaction = fragmentManager.beginTransaction();
+            fragment = fragmentManager.findFragmentById(R.id.fragment_container);
             for (Fragment visibleFragment : fragmentManager.getFragments()) {
-                if (fragment instanceof NotificationsFragment) {
+                if (visibleFragment instanceof NotificationsFragment) {
                     fragment = visibleFragment;
                     break;
                 }
@@ -771,6 +775,7 @@ public class MainActivity extends AppCompatActivity {
 
             if (fragment instanceof NotificationsFragment) {
                 fragmentTransaction.show(fragment);
+                fragmentTransaction.commit();
             } else {
                 fragment = new NotificationsFragment();
                 fragmentTransaction.replace(R.id.fragment_container, fragment).addToBackStack(null);
@@ -968,6 +973,7 @@ public class MainActivity extends AppCompatActivity {
      * Returns an empty string when the current fragment is neither web nor search.
      */
     private String getUrltoShare() {
+        fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment instanceof BaseWebFragment) {
             return ((BaseWebFragment) fragment).getShareUrl();
         } else if (fragment instanceof SearchActivityFragment) {
@@ -979,6 +985,7 @@ public class MainActivity extends AppCompatActivity {
      * Passes the share bar's back button to the current fragment. Other fragment types ignore it.
      */
     private void goBack() {
+        fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment instanceof BaseWebFragment) {
             ((BaseWebFragment) fragment).onBackPressed();
         } else if (fragment instanceof SearchActivityFragment) {
@@ -1016,9 +1023,10 @@ public class MainActivity extends AppCompatActivity {
                             fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             fragmentTransaction.commit();
                         } else {
-                            // The transaction was begun when the tab was tapped but is committed
-                            // only in the network callback. If the body or its response is null,
-                            // it is never committed and the old screen stays.
+                            // The screen is put in place only in the network callback, with a
+                            // transaction of its own, as another tab may have committed the one
+                            // begun at the tap. If the body or its response is null, the old
+                            // screen stays.
                             apiEndpointInterface = RetrofitClientInstance.getRetrofitInstance().create(ApiEndpointInterface.class);
                             apiEndpointInterface.getCategories().enqueue(new CallbackResponse<>(new CallbackResponseInterface<MediaMenuResponse>() {
                                 @Override
@@ -1029,6 +1037,7 @@ public class MainActivity extends AppCompatActivity {
                                         bundle.putInt("bottom_navigation_item", R.id.bottom_navigation_categories);
                                         fragment = new FirstLayerCategoriesFragment();
                                         fragment.setArguments(bundle);
+                                        fragmentTransaction = fragmentManager.beginTransaction();
                                         fragmentTransaction.setCustomAnimations(0,0,0, R.anim.enter_right_to_left);
                                         fragmentTransaction.replace(R.id.fragment_container, fragment);
                                         fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

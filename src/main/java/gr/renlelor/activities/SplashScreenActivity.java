@@ -74,9 +74,12 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Response<UserProfileResponse> response) {
-                // A failure only shows a toast. The splash screen stays open, and nothing here
-                // retries or moves on.
+                // A failure shows a toast and moves on without a user. The main screen's pages
+                // offer their own retry when there is no network.
                 Toast.makeText(SplashScreenActivity.this, "Please check your internet connection", Toast.LENGTH_LONG).show();
+                Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
+                startActivity(intent);
+                finish();
             }
         }));
     }

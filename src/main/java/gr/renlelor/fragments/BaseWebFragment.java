@@ -285,7 +285,7 @@ public class BaseWebFragment extends Fragment implements IOnBackPressed {
             if (!TextUtils.isEmpty(urlToLoad)) {
                 webView.loadUrl(urlToLoad);
             } else if (!TextUtils.isEmpty(richPageContent)) {
-                webView.loadData(richPageContent, "text/html", "UTF-8");
+                webView.loadDataWithBaseURL(null, richPageContent, "text/html", "UTF-8", null);
             }
 
         } else {

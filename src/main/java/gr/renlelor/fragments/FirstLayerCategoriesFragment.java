@@ -62,7 +62,7 @@ public class FirstLayerCategoriesFragment extends Fragment implements Categories
 
         // When no "categories" list is passed, the screen starts with an empty list instead of
         // null, so the adapter and onCategoryClick always have a list to work with.
-        if (bundle.getParcelableArrayList("categories") != null) {
+        if (bundle != null && bundle.getParcelableArrayList("categories") != null) {
             shoppingCategories = bundle.getParcelableArrayList("categories");
         } else {
             shoppingCategories = new ArrayList<>();

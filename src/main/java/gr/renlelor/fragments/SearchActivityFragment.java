@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -61,7 +62,7 @@ public class SearchActivityFragment extends Fragment implements IOnBackPressed {
         }
         // When both keys are present, "search_query" wins because it is applied last.
         if (bundle != null && bundle.getString("search_query") != null) {
-            SEARCH_URL = "https://app.store.example/search?query=" + bundle.getString("search_query").replaceFirst("/", "");
+            SEARCH_URL = "https://app.store.example/search?query=" + Uri.encode(bundle.getString("search_query"));
         }
         // Pull to refresh reloads the current page, which may no longer be SEARCH_URL.
         swipeRefreshLayout.setOnRefreshListener(() -> searchWebView.reload());
@@ -175,7 +176,13 @@ public class SearchActivityFragment extends Fragment implements IOnBackPressed {
     private static class MyWebViewClient extends WebViewClient {
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-            handler.proceed("<USERNAME>", "<PASSWORD>");
+            // Credentials go only to the host of the search pages. Other hosts get WebViewClient's
+            // default handling.
+            if ("app.store.example".equalsIgnoreCase(host)) {
+                handler.proceed("<USERNAME>", "<PASSWORD>");
+            } else {
+                super.onReceivedHttpAuthRequest(view, handler, host, realm);
+            }
         }
     }
 

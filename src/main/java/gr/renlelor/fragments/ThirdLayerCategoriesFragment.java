@@ -94,7 +94,7 @@ public class ThirdLayerCategoriesFragment extends Fragment implements Categories
                 categoryHeaderButton.setText(bundle.getString("category name"));
             categoryHeaderButton.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_arrow_button), null);
         }
-        if (bundle.get("previous url") != null) {
+        if (categoryHeaderButton.isClickable()) {
             categoryHeaderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

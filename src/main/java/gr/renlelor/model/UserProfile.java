@@ -71,14 +71,15 @@ public class UserProfile implements Parcelable {
     }
 
     /**
-     * Reads lastName, securityStatus, firstName and email in the same order writeToParcel writes
-     * them. Any other field comes back at its default.
+     * Reads lastName, securityStatus, firstName, email and the club flag in the same order
+     * writeToParcel writes them.
      */
     protected UserProfile(Parcel in) {
         lastName = in.readString();
         securityStatus = in.readInt();
         firstName = in.readString();
         email = in.readString();
+        isClubMember = in.readByte() != 0;
     }
 
     public static final Creator<UserProfile> CREATOR = new Creator<UserProfile>() {
@@ -104,5 +105,6 @@ public class UserProfile implements Parcelable {
         dest.writeInt(securityStatus);
         dest.writeString(firstName);
         dest.writeString(email);
+        dest.writeByte((byte) (isClubMember ? 1 : 0));
     }
 }

@@ -41,8 +41,10 @@ public class RetrofitClientInstance {
         // Set logging for debugging, without credentials and session cookies
         logging.redactHeader("Authorization");
         logging.redactHeader("Cookie");
-        // BODY logs headers and full bodies, so only the two headers redacted above are hidden.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Set-Cookie");
+        // HEADERS logs the request and response lines and headers, but not the bodies with the
+        // user's personal data.
+        logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         client.addInterceptor(logging);
 
         // Built on the first call and reused afterwards; client changes made after that first call
