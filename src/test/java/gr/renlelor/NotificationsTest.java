@@ -184,7 +184,7 @@ public class NotificationsTest extends AppTestSupport {
     public void mergeKeepsTheFlagsOfStoredRowsAndDeletedRowsAreNotListed() throws Exception {
         List<PIOMCMessage> first = Arrays.asList(message("a", "A", 1000), message("b", "B", 2000), message("c", "C", 3000));
         onDatabase(() -> {
-            database.udpateLocalNotifications(null, first);
+            database.updateLocalNotifications(null, first);
             return null;
         });
         database.setNotificationOpened(null, run + "a");
@@ -192,7 +192,7 @@ public class NotificationsTest extends AppTestSupport {
 
         List<PIOMCMessage> again = Arrays.asList(message("a", "A changed", 1000), message("b", "B", 2000), message("d", "D", 4000));
         onDatabase(() -> {
-            database.udpateLocalNotifications(null, again);
+            database.updateLocalNotifications(null, again);
             return null;
         });
 

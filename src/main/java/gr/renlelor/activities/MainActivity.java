@@ -305,11 +305,11 @@ public class MainActivity extends AppCompatActivity {
      * the site root. A missing key stops the build at that point, leaving the items added so far.
      */
     private void displayOfflineMenu() {
-        SubMenu trackerSubMenu;
-        MenuItem trackerMenuItem;
+        SubMenu sectionSubMenu;
+        MenuItem tileMenuItem;
         JSONObject menuObject;
-        JSONArray sectionsObject, categoriesObject;
-        JSONObject trackerObject;
+        JSONArray sectionsArray, tilesArray;
+        JSONObject sectionObject;
         int badgesCount;
 
         try {
@@ -321,15 +321,15 @@ public class MainActivity extends AppCompatActivity {
             userLabelLayout = header.findViewById(R.id.user_label_layout);
             userLabelLayout.setVisibility(View.GONE);
 
-            sectionsObject = menuObject.getJSONArray("menuSections");
-            for (int i = 0; i < sectionsObject.length(); i++) {
-                trackerObject = sectionsObject.getJSONObject(i);
-                categoriesObject = trackerObject.getJSONArray("menuTiles");
-                trackerSubMenu = navigationViewMenu.addSubMenu(trackerObject.getString("name"));
-                for (int x = 0; x < categoriesObject.length(); x++) {
-                    JSONObject categoryTrackersObject = categoriesObject.getJSONObject(x);
+            sectionsArray = menuObject.getJSONArray("menuSections");
+            for (int i = 0; i < sectionsArray.length(); i++) {
+                sectionObject = sectionsArray.getJSONObject(i);
+                tilesArray = sectionObject.getJSONArray("menuTiles");
+                sectionSubMenu = navigationViewMenu.addSubMenu(sectionObject.getString("name"));
+                for (int x = 0; x < tilesArray.length(); x++) {
+                    JSONObject tileObject = tilesArray.getJSONObject(x);
 
-                    if (categoryTrackersObject.getString("type").equalsIgnoreCase("notifications")) {
+                    if (tileObject.getString("type").equalsIgnoreCase("notifications")) {
                         badgesCount = PushIOManager.getInstance(getApplicationContext()).getBadgeCount();
 
                         // An error here skips only this tile. Errors in the other branch abort the
@@ -338,22 +338,22 @@ public class MainActivity extends AppCompatActivity {
                             // A positive badge count is appended to the label, for example
                             // "Notifications" with 3 gives "Notifications (3)". The icon is still
                             // looked up by the plain name.
-                            trackerMenuItem = trackerSubMenu.add(badgesCount > 0 ? String.format("%s (%s)", categoryTrackersObject.getString("name"), badgesCount) : categoryTrackersObject.getString("name"));
-                            trackerMenuItem.setIcon(Statics.getIcon(categoryTrackersObject.getString("name")));
-                            trackerMenuItem.setOnMenuItemClickListener(getListener(
-                                    categoryTrackersObject.getString("type"),
-                                    "https://app.shop.example/" + categoryTrackersObject.getString("url")
+                            tileMenuItem = sectionSubMenu.add(badgesCount > 0 ? String.format("%s (%s)", tileObject.getString("name"), badgesCount) : tileObject.getString("name"));
+                            tileMenuItem.setIcon(Statics.getIcon(tileObject.getString("name")));
+                            tileMenuItem.setOnMenuItemClickListener(getListener(
+                                    tileObject.getString("type"),
+                                    "https://app.shop.example/" + tileObject.getString("url")
                             ));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                     } else {
-                        trackerMenuItem = trackerSubMenu.add(categoryTrackersObject.getString("name"));
-                        trackerMenuItem.setIcon(Statics.getIcon(categoryTrackersObject.getString("name")));
-                        trackerMenuItem.setOnMenuItemClickListener(getListener(
-                                categoryTrackersObject.getString("type"),
-                                "https://app.shop.example/" + categoryTrackersObject.getString("url")
+                        tileMenuItem = sectionSubMenu.add(tileObject.getString("name"));
+                        tileMenuItem.setIcon(Statics.getIcon(tileObject.getString("name")));
+                        tileMenuItem.setOnMenuItemClickListener(getListener(
+                                tileObject.getString("type"),
+                                "https://app.shop.example/" + tileObject.getString("url")
                         ));
                     }
 
@@ -365,11 +365,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void displayOnlineMenu() {
-        SubMenu trackerSubMenu;
-        MenuItem trackerMenuItem;
+        SubMenu sectionSubMenu;
+        MenuItem tileMenuItem;
         JSONObject menuObject;
-        JSONArray sectionsObject, categoriesObject;
-        JSONObject trackerObject;
+        JSONArray sectionsArray, tilesArray;
+        JSONObject sectionObject;
         int badgesCount;
 
         try {
@@ -390,51 +390,51 @@ public class MainActivity extends AppCompatActivity {
             userLabel.setVisibility(View.VISIBLE);
             userLabelLayout.setVisibility(View.VISIBLE);
 
-            sectionsObject = menuObject.getJSONArray("menuSections");
-            for (int i = 0; i < sectionsObject.length(); i++) {
-                trackerObject = sectionsObject.getJSONObject(i);
-                categoriesObject = trackerObject.getJSONArray("menuTiles");
-                trackerSubMenu = menu.addSubMenu(trackerObject.getString("name"));
-                for (int x = 0; x < categoriesObject.length(); x++) {
-                    JSONObject categoryTrackersObject = categoriesObject.getJSONObject(x);
+            sectionsArray = menuObject.getJSONArray("menuSections");
+            for (int i = 0; i < sectionsArray.length(); i++) {
+                sectionObject = sectionsArray.getJSONObject(i);
+                tilesArray = sectionObject.getJSONArray("menuTiles");
+                sectionSubMenu = menu.addSubMenu(sectionObject.getString("name"));
+                for (int x = 0; x < tilesArray.length(); x++) {
+                    JSONObject tileObject = tilesArray.getJSONObject(x);
 
-                    if (categoryTrackersObject.getString("type").equalsIgnoreCase("notifications")) {
+                    if (tileObject.getString("type").equalsIgnoreCase("notifications")) {
                         badgesCount = PushIOManager.getInstance(getApplicationContext()).getBadgeCount();
 
                         try {
-                            trackerMenuItem = trackerSubMenu.add(badgesCount > 0 ? String.format("%s (%s)", categoryTrackersObject.getString("name"), badgesCount) : categoryTrackersObject.getString("name"));
-                            trackerMenuItem.setIcon(Statics.getIcon(categoryTrackersObject.getString("name")));
-                            trackerMenuItem.setOnMenuItemClickListener(getListener(
-                                    categoryTrackersObject.getString("type"),
-                                    "https://app.shop.example/" + categoryTrackersObject.getString("url")
+                            tileMenuItem = sectionSubMenu.add(badgesCount > 0 ? String.format("%s (%s)", tileObject.getString("name"), badgesCount) : tileObject.getString("name"));
+                            tileMenuItem.setIcon(Statics.getIcon(tileObject.getString("name")));
+                            tileMenuItem.setOnMenuItemClickListener(getListener(
+                                    tileObject.getString("type"),
+                                    "https://app.shop.example/" + tileObject.getString("url")
                             ));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                    } else if (categoryTrackersObject.getString("type") != null &&
-                            categoryTrackersObject.getString("type").equalsIgnoreCase("media_club_settings")) {
+                    } else if (tileObject.getString("type") != null &&
+                            tileObject.getString("type").equalsIgnoreCase("media_club_settings")) {
                         // Club settings are shown to club members only
                         if (AuthContainer.getUser() != null && AuthContainer.getUser().isClubMember()) {
-                            trackerMenuItem = trackerSubMenu.add(categoryTrackersObject.getString("name"));
-                            trackerMenuItem.setIcon(Statics.getIcon(categoryTrackersObject.getString("name")));
-                            trackerMenuItem.setOnMenuItemClickListener(getListener(
-                                    categoryTrackersObject.getString("type"),
-                                    "https://app.shop.example/" + categoryTrackersObject.getString("url")
+                            tileMenuItem = sectionSubMenu.add(tileObject.getString("name"));
+                            tileMenuItem.setIcon(Statics.getIcon(tileObject.getString("name")));
+                            tileMenuItem.setOnMenuItemClickListener(getListener(
+                                    tileObject.getString("type"),
+                                    "https://app.shop.example/" + tileObject.getString("url")
                             ));
                         }
 
                     } else {
-                        String finalUrl = categoryTrackersObject.getString("url");
-                        if (categoryTrackersObject.getString("type") != null &&
-                                categoryTrackersObject.getString("type").equalsIgnoreCase("media_club_my_card") &&
+                        String finalUrl = tileObject.getString("url");
+                        if (tileObject.getString("type") != null &&
+                                tileObject.getString("type").equalsIgnoreCase("media_club_my_card") &&
                                 AuthContainer.getUser() != null && !AuthContainer.getUser().isClubMember()) {
                             finalUrl = "my-account/account-mmclub";
                         }
-                        trackerMenuItem = trackerSubMenu.add(categoryTrackersObject.getString("name"));
-                        trackerMenuItem.setIcon(Statics.getIcon(categoryTrackersObject.getString("name")));
-                        trackerMenuItem.setOnMenuItemClickListener(getListener(
-                                categoryTrackersObject.getString("type"),
+                        tileMenuItem = sectionSubMenu.add(tileObject.getString("name"));
+                        tileMenuItem.setIcon(Statics.getIcon(tileObject.getString("name")));
+                        tileMenuItem.setOnMenuItemClickListener(getListener(
+                                tileObject.getString("type"),
                                 "https://app.shop.example/" + finalUrl
                         ));
                     }
@@ -760,8 +760,8 @@ public class MainActivity extends AppCompatActivity {
      * including the club types, opens its URL in a web fragment. Every action returns false after
      * closing the drawer.
      */
-    private MenuItem.OnMenuItemClickListener getListener(String step, String url) {
-        MenuItem.OnMenuItemClickListener migrateToNative = item -> {
+    private MenuItem.OnMenuItemClickListener getListener(String type, String url) {
+        MenuItem.OnMenuItemClickListener openNotifications = item -> {
 
             fragmentManager = getSupportFragmentManager();
             fragmentTransaction = fragmentManager.beginTransaction();
@@ -872,9 +872,9 @@ public class MainActivity extends AppCompatActivity {
             return false;
         };
 
-        switch (step) {
+        switch (type) {
             case "notifications":
-                return migrateToNative;
+                return openNotifications;
             case "settings":
                 return settings;
             case "main_page":

@@ -65,7 +65,7 @@ public abstract class AppDatabase extends RoomDatabase {
      * Merges the fetched messages into the table on the calling thread. A row already stored keeps
      * its opened and deleted flags.
      */
-    public void udpateLocalNotifications(Context context, List<PIOMCMessage> messages) {
+    public void updateLocalNotifications(Context context, List<PIOMCMessage> messages) {
         runInTransaction(() -> {
             for (Notification notification : Notification.fromPIOMCMessages(messages)) {
                 Notification stored = notificationsDao().getNotification(notification.getId());

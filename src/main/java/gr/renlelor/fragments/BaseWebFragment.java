@@ -213,9 +213,9 @@ public class BaseWebFragment extends Fragment implements IOnBackPressed {
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallbackDial, FileChooserParams fileChooserParams) {
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> chooserCallback, FileChooserParams fileChooserParams) {
                 // Keep the callback until the picker returns a result
-                filePathCallback = filePathCallbackDial;
+                filePathCallback = chooserCallback;
                 // Choose a file
                 Intent fileIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 fileIntent.setType("*/*");

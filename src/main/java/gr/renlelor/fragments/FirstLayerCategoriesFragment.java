@@ -104,9 +104,9 @@ public class FirstLayerCategoriesFragment extends Fragment implements Categories
         // Tapping a category without children does nothing. Only categories with children open the
         // next layer.
         if (shoppingCategories.get(position).hasChildren()) {
-            ArrayList<ShoppingCategory> SecondLayerCategories = shoppingCategories.get(position).getChildCategories();
+            ArrayList<ShoppingCategory> childCategories = shoppingCategories.get(position).getChildCategories();
             Bundle bundle = new Bundle();
-            bundle.putParcelableArrayList("categories", SecondLayerCategories);
+            bundle.putParcelableArrayList("categories", childCategories);
             bundle.putString("category name", shoppingCategories.get(position).getName());
 
             // "previous url" is set only when the category has a URL, so the receiving screen must

@@ -130,7 +130,7 @@ public class NotificationsFragment extends Fragment implements NotificationsAdap
         try {
             PushIOManager.getInstance(getActivity()).fetchMessagesForMessageCenter(category, new PIOMCMessageListener() {
                 @Override
-                public void onSuccess(String s, List<PIOMCMessage> list) {
+                public void onSuccess(String messageCenterName, List<PIOMCMessage> messages) {
                     AppDatabase.getInstance(getContext());
                     // Database writes and reads run on the write executor, off the main thread.
                     // View changes are posted back with runOnUiThread.
@@ -138,7 +138,7 @@ public class NotificationsFragment extends Fragment implements NotificationsAdap
                         // The fetched messages are merged into the local table first, then the
                         // full stored list is read back. The adapter therefore shows the stored
                         // state, not the raw response.
-                        AppDatabase.getInstance(getContext()).udpateLocalNotifications(getContext(), list);
+                        AppDatabase.getInstance(getContext()).updateLocalNotifications(getContext(), messages);
                         List<Notification> notifications = AppDatabase.getInstance(getContext()).notificationsDao().getNotifications();
                         if (notifications != null) {
                             // An empty stored list only shows the empty text and does not clear
@@ -157,7 +157,7 @@ public class NotificationsFragment extends Fragment implements NotificationsAdap
                 }
 
                 @Override
-                public void onFailure(String s, PIOMCMessageError pioMessageCenterError) {
+                public void onFailure(String messageCenterName, PIOMCMessageError error) {
                     // On failure only the spinner is stopped, and the list keeps its previous
                     // contents.
                     swipeRefreshLayout.setRefreshing(false);
@@ -172,19 +172,19 @@ public class NotificationsFragment extends Fragment implements NotificationsAdap
         try {
             PushIOManager.getInstance(getActivity()).fetchRichContentForMessage(id, new PIOMCRichContentListener() {
                 @Override
-                public void onSuccess(String s, String s1) {
+                public void onSuccess(String messageId, String richContentHtml) {
                     progressBar.setVisibility(View.GONE);
                     // Marks the message opened again, this time by the id the callback returns, in
                     // addition to the tap handler.
-                    AppDatabase.getInstance(getContext()).setNotificationOpened(getContext(), s); // gets called too
+                    AppDatabase.getInstance(getContext()).setNotificationOpened(getContext(), messageId); // gets called too
                     Bundle bundle = new Bundle();
                     // The activity reads the HTML under the key "richContent".
-                    bundle.putString("richContent", s1);
+                    bundle.putString("richContent", richContentHtml);
                     mainActivity.openNotificationRichContent(bundle);
                 }
 
                 @Override
-                public void onFailure(String s, PIOMCMessageError piomcMessageError) {
+                public void onFailure(String messageId, PIOMCMessageError error) {
                     progressBar.setVisibility(View.GONE);
                 }
             });

@@ -38,7 +38,7 @@ public class SearchActivityFragment extends Fragment implements IOnBackPressed {
     private MainActivity mainActivity;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progressBar;
-    private String SEARCH_URL = "";
+    private String searchUrl = "";
     private boolean itemPage = false;
 
     public SearchActivityFragment() {
@@ -56,15 +56,15 @@ public class SearchActivityFragment extends Fragment implements IOnBackPressed {
 
         mainActivity = (MainActivity) requireActivity();
         // Only the first "/" in the path is removed, wherever it is, e.g. "/tv/oled" becomes
-        // "tv/oled" after the base URL. With neither key present, SEARCH_URL stays empty.
+        // "tv/oled" after the base URL. With neither key present, searchUrl stays empty.
         if (bundle != null && bundle.getString("search url") != null) {
-            SEARCH_URL = "https://app.store.example/" + bundle.getString("search url").replaceFirst("/", "");
+            searchUrl = "https://app.store.example/" + bundle.getString("search url").replaceFirst("/", "");
         }
         // When both keys are present, "search_query" wins because it is applied last.
         if (bundle != null && bundle.getString("search_query") != null) {
-            SEARCH_URL = "https://app.store.example/search?query=" + Uri.encode(bundle.getString("search_query"));
+            searchUrl = "https://app.store.example/search?query=" + Uri.encode(bundle.getString("search_query"));
         }
-        // Pull to refresh reloads the current page, which may no longer be SEARCH_URL.
+        // Pull to refresh reloads the current page, which may no longer be searchUrl.
         swipeRefreshLayout.setOnRefreshListener(() -> searchWebView.reload());
 
         return view;
@@ -137,7 +137,7 @@ public class SearchActivityFragment extends Fragment implements IOnBackPressed {
                 // An order retrieval outside a popup sends the user to checkout, unless this
                 // fragment was opened on the checkout URL itself.
                 if (url.contains("retrieve-order?") && !url.contains("popUp=true")) {
-                    if (!SEARCH_URL.equals("https://app.store.example/basket/checkout")) {
+                    if (!searchUrl.equals("https://app.store.example/basket/checkout")) {
                         mainActivity.redirect(Statics.shoppingCartURL);
                     }
                 }
@@ -193,7 +193,7 @@ public class SearchActivityFragment extends Fragment implements IOnBackPressed {
         // offers a retry.
         boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
         if (isConnected) {
-            searchWebView.loadUrl(SEARCH_URL);
+            searchWebView.loadUrl(searchUrl);
         } else {
             showPopUpWindow();
         }

@@ -91,9 +91,9 @@ public class SecondLayerCategoriesFragment extends Fragment implements Categorie
         // Only categories with children open the third layer. "previous url" is included only when
         // the tapped category has a URL.
         if (shoppingCategories.get(position).hasChildren()) {
-            ArrayList<ShoppingCategory> SecondLayerCategories = shoppingCategories.get(position).getChildCategories();
+            ArrayList<ShoppingCategory> childCategories = shoppingCategories.get(position).getChildCategories();
             Bundle bundle = new Bundle();
-            bundle.putParcelableArrayList("categories", SecondLayerCategories);
+            bundle.putParcelableArrayList("categories", childCategories);
             bundle.putString("category name", shoppingCategories.get(position).getName());
 
             if (shoppingCategories.get(position).getUrl() != null) {
