@@ -153,9 +153,8 @@ public class MainActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         // Makes getIntent return this intent instead of the one the activity was started with.
         setIntent(intent);
-        Intent intent1 = getIntent();
-        if (Intent.ACTION_SEARCH.equals(intent1.getAction())) {
-            String query = intent1.getStringExtra(SearchManager.QUERY);
+        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+            String query = intent.getStringExtra(SearchManager.QUERY);
             // Passing false does not submit, so the query listener does not start a second search.
             searchView.setQuery(query, false);
             search(query);
@@ -690,8 +689,7 @@ public class MainActivity extends AppCompatActivity {
         PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
         String jobName = getString(R.string.app_name) + " Document";
 
-        PrintDocumentAdapter printAdapter;
-        printAdapter = webView.createPrintDocumentAdapter(jobName);
+        PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter(jobName);
         printManager.print(jobName, printAdapter, new PrintAttributes.Builder().build());
     }
 
@@ -808,8 +806,7 @@ public class MainActivity extends AppCompatActivity {
             // Empties the back stack synchronously before the new home fragment is committed, so
             // home becomes the only screen.
             fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            String TAG = "homePage";
-            fragmentTransaction.replace(R.id.fragment_container, fragment, TAG);
+            fragmentTransaction.replace(R.id.fragment_container, fragment, "homePage");
             fragmentTransaction.commit();
 
             bottomNavigationView.setSelectedItemId(R.id.bottom_navigation_home);
@@ -1075,8 +1072,7 @@ public class MainActivity extends AppCompatActivity {
                         fragment = new BaseWebFragment();
                         fragment.setArguments(bundle);
                         fragmentTransaction.setCustomAnimations(R.anim.enter_left_to_right, R.anim.exit_left_to_right, R.anim.exit_right_to_left, R.anim.enter_right_to_left);
-                        String TAG = "homePage";
-                        fragmentTransaction.replace(R.id.fragment_container, fragment, TAG);
+                        fragmentTransaction.replace(R.id.fragment_container, fragment, "homePage");
                         fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         fragmentTransaction.commit();
                         break;

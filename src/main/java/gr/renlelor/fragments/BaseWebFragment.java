@@ -255,7 +255,7 @@ public class BaseWebFragment extends Fragment implements IOnBackPressed {
                     // A page whose original URL is the home URL, shown in a fragment created for
                     // another URL, is handed to the activity's home redirect.
                     if (webView.getOriginalUrl().equalsIgnoreCase("https://app.shop.example/") && !webView.getOriginalUrl().equalsIgnoreCase(urlToLoad)) {
-                        mainActivity.redirect(("https://app.shop.example/"));
+                        mainActivity.redirect("https://app.shop.example/");
                     }
                 }
             }

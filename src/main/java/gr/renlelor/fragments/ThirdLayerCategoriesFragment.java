@@ -46,7 +46,7 @@ public class ThirdLayerCategoriesFragment extends Fragment implements Categories
 
         // A missing "categories" entry becomes an empty list, so the adapter and the click handler
         // never see null.
-        if ((ArrayList) bundle.getParcelableArrayList("categories") != null) {
+        if (bundle.getParcelableArrayList("categories") != null) {
             shoppingCategories = bundle.getParcelableArrayList("categories");
         } else {
             shoppingCategories = new ArrayList<>();
@@ -64,12 +64,12 @@ public class ThirdLayerCategoriesFragment extends Fragment implements Categories
 
         CategoriesAdapter adapter = new CategoriesAdapter(shoppingCategories, getContext(), this, false);
         recyclerView.setAdapter(adapter);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // The divider follows the layout manager's orientation, which is vertical for a default
         // LinearLayoutManager.
         RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
-                ((LinearLayoutManager) layoutManager).getOrientation());
+                layoutManager.getOrientation());
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         return view;
