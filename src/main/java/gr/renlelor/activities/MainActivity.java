@@ -50,6 +50,7 @@ import com.pushio.manager.PushIOManager;
 
 import gr.renlelor.R;
 import gr.renlelor.extras.Statics;
+import gr.renlelor.extras.SuggestionsProvider;
 import gr.renlelor.fragments.BaseWebFragment;
 import gr.renlelor.fragments.FirstLayerCategoriesFragment;
 import gr.renlelor.fragments.NotificationsFragment;
@@ -215,11 +216,10 @@ public class MainActivity extends AppCompatActivity {
         searchButton.setClickable(true);
         searchButton.setFocusable(true);
         searchButton.setOnClickListener(v -> {
-            // The authority and mode must match the suggestions provider's declaration, or saving
-            // and showing recent queries fails. The current text is searched as is, even when
-            // empty.
+            // The authority and mode are the suggestions provider's own, as saving and showing
+            // recent queries need. The current text is searched as is, even when empty.
             suggestions = new SearchRecentSuggestions(MainActivity.this,
-                    "gr.renlelor.extras.SuggestionsProvider", 1);
+                    SuggestionsProvider.AUTHORITY, SuggestionsProvider.MODE);
             suggestions.saveRecentQuery(searchView.getQuery().toString(), null);
             search(searchView.getQuery().toString());
         });
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 suggestions = new SearchRecentSuggestions(MainActivity.this,
-                        "gr.renlelor.extras.SuggestionsProvider", 1);
+                        SuggestionsProvider.AUTHORITY, SuggestionsProvider.MODE);
                 suggestions.saveRecentQuery(query, null);
                 // Clearing focus before searching hides the keyboard and, through the focus
                 // listener, returns the arrow to the hamburger.
